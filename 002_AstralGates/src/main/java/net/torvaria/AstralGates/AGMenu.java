@@ -86,51 +86,45 @@ public class AGMenu {
 			
 			plugin.agLog(2, String.valueOf(count) + " " + (count == 1 ? "item was" : "items were") + " were loaded.");
 			
-			// Type and row settings are read only for nine or fewer items; larger menus keep the
-			// default one-row chest.
-			if (count <= 9){
-				if (config.contains("type")){
-					InventoryType type = InventoryType.valueOf(config.getString("type"));
-					for (InventoryType allowed : plugin.allowedviews){
-						// A type outside plugin.allowedviews leaves invtype unchanged, which the
-						// following check logs.
-						if (type == allowed){
-							invtype = type;
-						}
-					}
-					if (invtype != type){
-						plugin.agLog(-1, "InventoryType '" + config.getString("type") + "' is not allowed. (Menu '" + title + "')");
+			if (config.contains("type")){
+				InventoryType type = InventoryType.valueOf(config.getString("type"));
+				for (InventoryType allowed : plugin.allowedviews){
+					// A type outside plugin.allowedviews leaves invtype unchanged, which the
+					// following check logs.
+					if (type == allowed){
+						invtype = type;
 					}
 				}
-				
-				if (invtype == InventoryType.CHEST){
-					if (config.contains("rows")){
-						rows = config.getInt("rows");
-					}
+				if (invtype != type){
+					plugin.agLog(-1, "InventoryType '" + config.getString("type") + "' is not allowed. (Menu '" + title + "')");
 				}
-				
-				if (invtype == InventoryType.HOPPER){
-					if (count > 5){
-						invtype = InventoryType.CHEST;
-						plugin.agLog(-1, "Hopper invs can only have 5 items. Defaulted to chest. (Menu '" + title + "')");
-					}
+			}
+			
+			if (invtype == InventoryType.CHEST){
+				if (config.contains("rows")){
+					rows = config.getInt("rows");
 				}
-				
-				if (invtype == InventoryType.DISPENSER){
-					// This check never fires, because this block only runs for nine or fewer
-					// items.
-					if (count > 9){
-						invtype = InventoryType.CHEST;
-						plugin.agLog(-1, "Dispenser invs can only have 5 items. Defaulted to chest (Menu '" + title + "').");
-					}
+			}
+			
+			if (invtype == InventoryType.HOPPER){
+				if (count > 5){
+					invtype = InventoryType.CHEST;
+					plugin.agLog(-1, "Hopper invs can only have 5 items. Defaulted to chest. (Menu '" + title + "')");
 				}
-				
-				if (count > rows * 9){
-					// Rounds up to whole rows, e.g. 7 items: (7 + 2) / 9 = 1 row. A multiple of
-					// nine gets one extra row, e.g. 9 gives 2.
-					rows = (count + (9-(count%9)))/9;
-					plugin.agLog(-1, "Not enough rows given for the number of items. Number of rows increased. (Menu '" + title + "')");
+			}
+			
+			if (invtype == InventoryType.DISPENSER){
+				if (count > 9){
+					invtype = InventoryType.CHEST;
+					plugin.agLog(-1, "Dispenser invs can only have 5 items. Defaulted to chest (Menu '" + title + "').");
 				}
+			}
+			
+			if (count > rows * 9){
+				// Rounds up to whole rows, e.g. 7 items: (7 + 2) / 9 = 1 row. A multiple of
+				// nine gets one extra row, e.g. 9 gives 2.
+				rows = (count + (9-(count%9)))/9;
+				plugin.agLog(-1, "Not enough rows given for the number of items. Number of rows increased. (Menu '" + title + "')");
 			}
 			if(config.getBoolean("item.enabled")){
 				opener = new ItemBuilder().buildFromConfig(config, "item");
