@@ -131,18 +131,18 @@ public class AGMenuItem {
 		if (config.contains(path+".prerequisites")){
 			for (String key : config.getConfigurationSection(path+".prerequisites").getKeys(false)){
 				// Every key under a group, including "needall" itself, is read as a prerequisite
-				// type. Each key also replaces the group's map, so only the last key read is kept.
+				// type; "needall" holds no list, so it adds no check.
+				ArrayList<AGPrerequisite> prereqList = new ArrayList<AGPrerequisite>();
 				for (String k : config.getConfigurationSection(path+".prerequisites."+key).getKeys(false)){
-					ArrayList<AGPrerequisite> prereqList = new ArrayList<AGPrerequisite>();
 					for (String value : config.getStringList(path+".prerequisites."+key+"."+k)){
 						prereqList.add(new AGPrerequisite().build(k, value));
 					}
-					HashMap<ArrayList<AGPrerequisite>, Boolean> needAllMap = new 
-							HashMap<ArrayList<AGPrerequisite>, Boolean>();
-					needAllMap.put(prereqList, 
-							config.getBoolean(path+".prerequisites."+key+".needall"));
-					this.prerequisites.put(key, needAllMap);
 				}
+				HashMap<ArrayList<AGPrerequisite>, Boolean> needAllMap = new 
+						HashMap<ArrayList<AGPrerequisite>, Boolean>();
+				needAllMap.put(prereqList, 
+						config.getBoolean(path+".prerequisites."+key+".needall"));
+				this.prerequisites.put(key, needAllMap);
 			}
 		}
 		if (config.contains(path+".permission")){
