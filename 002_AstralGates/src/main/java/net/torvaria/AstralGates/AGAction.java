@@ -45,6 +45,9 @@ public class AGAction {
 			    plugin.agLog(-2, "Error building action '" + key + "' for item '" + path + "' in menu '" + menu.getTitle() + "' - " + e.message);
 			}
 		}
+		if (config.contains(path + ".permission")){
+			permission = config.getString(path + ".permission");
+		}
 		return this;
 	}
 	
