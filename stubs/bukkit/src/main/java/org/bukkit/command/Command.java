@@ -4,19 +4,13 @@ package org.bukkit.command;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class Command {
-	private final String name;
 	private final String usage;
 	private final JavaPlugin plugin;
 	private CommandExecutor executor;
 
 	public Command(String name, String usage, JavaPlugin plugin) {
-		this.name = name;
 		this.usage = usage == null ? "/" + name : usage;
 		this.plugin = plugin;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public String getUsage() {
