@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
@@ -18,7 +19,7 @@ public class Player implements CommandSender {
 	private final Server server;
 	private final String name;
 	private final Set<String> permissions = new HashSet<String>();
-	private final Inventory inventory = new Inventory(InventoryType.PLAYER, InventoryType.PLAYER.getDefaultSize(), "Inventory");
+	private final Inventory inventory = Bukkit.createInventory(null, InventoryType.PLAYER, "Inventory");
 	private World world = new World("world");
 	private Inventory openInventory;
 
