@@ -74,13 +74,13 @@ public class AGAction {
 	}
 	
 	void execute(Player p){
-		// Missing data is only logged here; execution continues, so the cast in the matching case
-		// may receive null.
+		// An action missing required data is logged and not run.
 		if (!this.type.hasRequiredTypes(this.data)){
 			p.sendMessage(ChatColor.RED+"Action did not contain all required data :(");
 			plugin.getServer().getLogger().warning("Player '"+p.getName()+"' tried to do action '"
 					+this.type.name()+"' from menu '"+this.menu.getTitle()+"' which did not contain all "
 					+"required data. Dump is as follows: "+this.toString());
+			return;
 		}
 		// An empty permission means no check.
 		if (!this.permission.equals("") && !p.hasPermission(this.permission)){

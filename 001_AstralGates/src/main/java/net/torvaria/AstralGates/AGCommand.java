@@ -53,13 +53,16 @@ public class AGCommand implements CommandExecutor {
 			case "opener":
 				if (permOrError(sender, "astralgates.opener")){
 					if (args.length >= 2){
-						// Throws if getMenu finds no menu for the given name.
+						if (this.plugin.getMenu(args[1]) == null){
+							sender.sendMessage(ChatColor.RED+"There is no menu '"+args[1]+"'");
+							return false;
+						}
 						p.getInventory().addItem(this.plugin.getMenu(args[1]).getOpener());
+						return true;
 					} else {
 						sender.sendMessage(ChatColor.RED+"Please specify a menu to obtain the opener of");
 					}
 				}
-				// Returns false even on success, so the usage text is also shown.
 				return false;
 			
 			default:

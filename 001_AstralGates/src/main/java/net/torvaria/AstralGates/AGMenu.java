@@ -72,43 +72,38 @@ public class AGMenu {
 					plugin.getLogger().log(Level.WARNING, "Attempted to load more items than allowed.");
 				}
 			}
-			plugin.getLogger().log(Level.INFO, count+" "+(count==1?"item was":"items were")+" were loaded.");
-			// Type and row settings are read only for nine items or fewer; larger menus keep a
-			// one-row chest type.
-			if (count <= 9){
-				if (this.config.contains("type")){
-					InventoryType invType = InventoryType.valueOf(this.config.getString("type"));
-					for (InventoryType allowed : this.plugin.allowedviews){
-						if (invType == allowed){
-							this.invtype = invType;
-						}
-					}
-					// If the type is not in allowedviews, invtype keeps its earlier value and a
-					// warning is logged.
-					if (this.invtype != invType){
-						plugin.getLogger().log(Level.WARNING, "That InventoryType is not allowed.");
+			plugin.getLogger().log(Level.INFO, count+" "+(count==1?"item was":"items were")+" loaded.");
+			if (this.config.contains("type")){
+				InventoryType invType = InventoryType.valueOf(this.config.getString("type"));
+				for (InventoryType allowed : this.plugin.allowedviews){
+					if (invType == allowed){
+						this.invtype = invType;
 					}
 				}
-				if (this.invtype == InventoryType.CHEST && this.config.contains("rows")){
-					this.rows = this.config.getInt("rows");
+				// If the type is not in allowedviews, invtype keeps its earlier value and a
+				// warning is logged.
+				if (this.invtype != invType){
+					plugin.getLogger().log(Level.WARNING, "That InventoryType is not allowed.");
 				}
-				if (this.invtype == InventoryType.HOPPER && count > 5){
-					this.invtype = InventoryType.CHEST;
-					plugin.getLogger().log(Level.WARNING, "Hopper invs can only have 5 items. "
-							+ "Defaulted to chest.");
-				}
-				if (this.invtype == InventoryType.DISPENSER && count > 9){
-					this.invtype = InventoryType.CHEST;
-					plugin.getLogger().log(Level.WARNING, "Dispenser invs can only have 5 items. "
-							+ "Defaulted to chest.");
-				}
-				if (count > this.rows*9){
-					// Rounds up to whole rows, e.g. 12 items: (12 + 9 - 3) / 9 = 2 rows. An exact
-					// multiple adds a spare row: 18 items gives 3.
-					this.rows = (count + (9 - (count % 9)))/9;
-					plugin.getLogger().log(Level.WARNING, "Not enough rows given for the number "
-							+ "of items. Number of rows increased.");
-				}
+			}
+			if (this.invtype == InventoryType.CHEST && this.config.contains("rows")){
+				this.rows = this.config.getInt("rows");
+			}
+			if (this.invtype == InventoryType.HOPPER && count > 5){
+				this.invtype = InventoryType.CHEST;
+				plugin.getLogger().log(Level.WARNING, "Hopper invs can only have 5 items. "
+						+ "Defaulted to chest.");
+			}
+			if (this.invtype == InventoryType.DISPENSER && count > 9){
+				this.invtype = InventoryType.CHEST;
+				plugin.getLogger().log(Level.WARNING, "Dispenser invs can only have 5 items. "
+						+ "Defaulted to chest.");
+			}
+			if (count > this.rows*9){
+				// Rounds up to whole rows, e.g. 12 items: (12 + 8) / 9 = 2 rows, 18 items: 2 rows.
+				this.rows = (count + 8)/9;
+				plugin.getLogger().log(Level.WARNING, "Not enough rows given for the number "
+						+ "of items. Number of rows increased.");
 			}
 			if (this.config.getBoolean("item.enabled")){
 				this.opener = new ItemBuilder().buildFromConfig(this.config, "item");

@@ -3,6 +3,7 @@ package net.torvaria.AstralGates;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.logging.Level;
 
@@ -53,7 +54,7 @@ public class AstralGates extends JavaPlugin implements Listener {
 		openers.clear();
 		// Players are sent their close and message before the map is cleared, so nobody is left
 		// holding a menu that no longer exists.
-		for (Player p : openMenus.keySet()) {
+		for (Player p : new ArrayList<Player>(openMenus.keySet())) {
 			p.closeInventory();
 			p.sendMessage(ChatColor.RED + "AstralGates has been reloaded (this closes open menus, sorry).");
 		}
@@ -145,8 +146,11 @@ public class AstralGates extends JavaPlugin implements Listener {
 	}
 
 	public void openMenu(String menuName, Player p) {
-		// An unknown name gives a null menu, which is passed on as is.
 		AGMenu menu = menus.get(menuName);
+		if (menu == null) {
+			p.sendMessage(ChatColor.RED + "There is no menu '" + menuName + "'");
+			return;
+		}
 		openMenu(menu, p);
 		return;
 	}

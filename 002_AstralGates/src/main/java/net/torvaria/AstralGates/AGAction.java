@@ -75,11 +75,11 @@ public class AGAction {
 	}
 	
 	void execute(Player p) {
-		// Missing data is only reported here; execution still goes on and the switch may then cast
-		// or use a null value.
+		// An action missing required data is reported and not run.
 		if (!type.hasRequiredTypes(data)){
 			p.sendMessage(ChatColor.RED + "Action did not contain all required data :(");
             plugin.agLog(-1, "Player '" + p.getName() + "' tried to do action '" + type.name() + "' from menu '" + menu.getTitle() + "' which did not contain all required data. Dump is as follows: " + toString());
+			return;
 		}
 		// An empty permission means anyone may run the action.
 		if ((!permission.equals("")) && (!p.hasPermission(permission))){

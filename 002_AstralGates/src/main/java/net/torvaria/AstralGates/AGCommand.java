@@ -18,8 +18,8 @@ public class AGCommand implements CommandExecutor {
     }
 
 	/**
-	 * Returning false makes the server print the command's usage text, which happens for opener
-	 * and for unknown or missing subcommands.
+	 * Returning false makes the server print the command's usage text, which happens for a refused
+	 * opener and for unknown or missing subcommands.
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String alias, String[] args){
 		Player p = null;
@@ -33,9 +33,12 @@ public class AGCommand implements CommandExecutor {
 				if (!permOrError(sender, "astralgates.opener"))
 					return false;
 				if (args.length >= 2){
-                    // An unknown menu name makes getMenu return null here.
+                    if (plugin.getMenu(args[1]) == null){
+                    	sender.sendMessage(ChatColor.RED + "There is no menu '" + args[1] + "'");
+                    	return false;
+                    }
                     p.getInventory().addItem(plugin.getMenu(args[1]).getOpener());
-					return false;
+					return true;
 				} else {
 					sender.sendMessage(ChatColor.RED + "Please specify a menu to obtain the opener of");
 					return false;

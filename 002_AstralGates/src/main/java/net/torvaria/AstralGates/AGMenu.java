@@ -84,7 +84,7 @@ public class AGMenu {
 				}
 			}
 			
-			plugin.agLog(2, String.valueOf(count) + " " + (count == 1 ? "item was" : "items were") + " were loaded.");
+			plugin.agLog(2, String.valueOf(count) + " " + (count == 1 ? "item was" : "items were") + " loaded.");
 			
 			if (config.contains("type")){
 				InventoryType type = InventoryType.valueOf(config.getString("type"));
@@ -121,9 +121,8 @@ public class AGMenu {
 			}
 			
 			if (count > rows * 9){
-				// Rounds up to whole rows, e.g. 7 items: (7 + 2) / 9 = 1 row. A multiple of
-				// nine gets one extra row, e.g. 9 gives 2.
-				rows = (count + (9-(count%9)))/9;
+				// Rounds up to whole rows, e.g. 7 items: (7 + 8) / 9 = 1 row, 18 items: 2 rows.
+				rows = (count + 8)/9;
 				plugin.agLog(-1, "Not enough rows given for the number of items. Number of rows increased. (Menu '" + title + "')");
 			}
 			if(config.getBoolean("item.enabled")){

@@ -218,8 +218,11 @@ public class AstralGates extends JavaPlugin implements Listener{
      * @param p
      */
     public void openMenu(String name, Player p){
-    	// An unknown name gives a null menu, which openMenu then dereferences.
     	AGMenu menu = menus.get(name);
+    	if (menu == null){
+    		p.sendMessage(ChatColor.RED + "There is no menu '" + name + "'");
+    		return;
+    	}
     	openMenu(menu, p);
     }
     void openMenu(AGMenu menu, Player p){

@@ -101,6 +101,7 @@ public class AstralGatesTest {
 		String out = run("astralgates open default");
 		assertTrue(out.contains("[to CONSOLE] §cSorry, only players with permission can do that."));
 		assertFalse(out.contains("opened"));
+		assertTrue(run("as Steve astralgates open nosuch").contains("[to Steve] §cThere is no menu 'nosuch'"));
 	}
 
 	@Test
@@ -108,6 +109,7 @@ public class AstralGatesTest {
 		String out = run("grant Steve astralgates.opener", "as Steve astralgates opener default", "use Steve");
 		assertTrue(out.contains("Steve opened '§5Gates'"));
 		assertTrue(out.contains("Steve used COMPASS x1 '§5Gates': cancelled"));
+		assertTrue(run("as Steve astralgates opener nosuch").contains("[to Steve] §cThere is no menu 'nosuch'"));
 	}
 
 	@Test
@@ -176,6 +178,7 @@ public class AstralGatesTest {
 		write("menus/d.yml", "enabled: true\ntitle: D\ntype: HOPPER\ngates:\n" + gates(2));
 		write("menus/e.yml", "enabled: true\ntitle: E\ntype: DISPENSER\ngates:\n" + gates(2));
 		write("menus/f.yml", "enabled: true\ntitle: F\ntype: DISPENSER\ngates:\n" + gates(10));
+		write("menus/g.yml", "enabled: true\ntitle: G\ngates:\n" + gates(18));
 		assertTrue(run("astralgates reload").contains("WARNING: Hopper invs can only have 5 items. Defaulted to chest. (Menu 'C')"));
 		String out = run("as Steve astralgates open a");
 		assertTrue(out.contains("'A' (CHEST, 18 slots)"));
@@ -185,6 +188,7 @@ public class AstralGatesTest {
 		assertTrue(run("as Steve astralgates open d").contains("'D' (HOPPER, 5 slots)"));
 		assertTrue(run("as Steve astralgates open e").contains("'E' (DISPENSER, 9 slots)"));
 		assertTrue(run("as Steve astralgates open f").contains("'F' (CHEST, 18 slots)"));
+		assertTrue(run("as Steve astralgates open g").contains("'G' (CHEST, 18 slots)"));
 	}
 
 	@Test
@@ -214,6 +218,9 @@ public class AstralGatesTest {
 		write("menus/bad.yml", "enabled: true\ngates:\n  g: {item: {material: PAPER}, actions: {"
 				+ "a: {action: COMMAND_CONSOLE, data: {command: ran a}}, b: {action: COMMAND_PLAYER, data: {command: 5}}}}\n");
 		assertTrue(run("astralgates reload").contains("SEVERE: Error building action 'command' for item 'gates.g.actions.b'"));
-		assertTrue(openAndClick("bad", 0).contains("CONSOLE issued command: /ran a"));
+		String out = openAndClick("bad", 0);
+		assertTrue(out.contains("CONSOLE issued command: /ran a"));
+		assertTrue(out.contains("[to Steve] §cAction did not contain all required data :("));
+		assertTrue(out.contains("Steve clicked slot 0 (PAPER x1): cancelled"));
 	}
 }
