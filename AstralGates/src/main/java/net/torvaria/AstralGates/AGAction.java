@@ -90,14 +90,10 @@ public class AGAction {
 			// no case here.
 			switch (type.name()){
 			case "COMMAND_PLAYER":
-				String cmd = (String) data.get(AGActionDataType.COMMAND);
-				cmd = parseCommand(cmd, p);
-				plugin.getServer().dispatchCommand(p, cmd);
+				plugin.getServer().dispatchCommand(p, parseCommand((String) data.get(AGActionDataType.COMMAND), p));
 				return;
 			case "COMMAND_CONSOLE":
-				String consoleCmd = (String) data.get(AGActionDataType.COMMAND);
-				consoleCmd = parseCommand(consoleCmd, p);
-				plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), consoleCmd);
+				plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), parseCommand((String) data.get(AGActionDataType.COMMAND), p));
 				return;
 			case "MENU":
 				plugin.openMenu((String) data.get(AGActionDataType.MENU), p);

@@ -84,7 +84,7 @@ public class AGMenu {
 				}
 			}
 			
-			plugin.agLog(2, String.valueOf(count) + " " + (count == 1 ? "item was" : "items were") + " loaded.");
+			plugin.agLog(2, count + " " + (count == 1 ? "item was" : "items were") + " loaded.");
 			
 			if (config.contains("type")){
 				InventoryType type = InventoryType.valueOf(config.getString("type"));

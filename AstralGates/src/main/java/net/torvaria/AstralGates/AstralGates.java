@@ -113,7 +113,7 @@ public class AstralGates extends JavaPlugin implements Listener{
 	    		menucount++;
 	    	}
 	    	
-	    	agLog(1, String.valueOf(menucount) + " " + (menucount == 1 ? "menu was" : "menus were") + " loaded.");
+	    	agLog(1, menucount + " " + (menucount == 1 ? "menu was" : "menus were") + " loaded.");
 		} else {
 			agLog(2, "Menus folder not found, creating folder & default menu.");
 			if (!(new File(getDataFolder(), "/menus").mkdir())){
@@ -122,9 +122,7 @@ public class AstralGates extends JavaPlugin implements Listener{
 			try {
 				YamlConfiguration.loadConfiguration(new InputStreamReader(this.getResource("default.yml")))
 						.save(new File(getDataFolder(),"/menus/default.yml"));
-				File menuFile = new File(getDataFolder(),"/menus/default.yml");
-				
-				addMenu(menuFile);
+				addMenu(new File(getDataFolder(),"/menus/default.yml"));
 			} catch (IOException e) {
 				agLog(-1, "Default menu could not be created.");
 			}

@@ -26,7 +26,6 @@ public class ItemBuilder {
 
 	public ItemBuilder() {
 		item = new ItemStack(Material.AIR);
-		return;
 	}
 
 	/**
